@@ -1,0 +1,7 @@
+package me.altatro.punishments;
+
+/**
+ * Declares no fields or methods and handles no command.
+ */
+public class TempBanCommand {
+}
