@@ -120,7 +120,7 @@ public class BanCommand implements CommandExecutor, Listener {
             try {
                 page = Integer.parseInt(args[1]);
             } catch (NumberFormatException e) {
-                sender.sendMessage(ChatColor.RED + "Invalid page number.");
+                sender.sendMessage(ChatColor.RED + ColorUtils.translateColorCodes(invalidPageMessage));
                 return true;
             }
 

@@ -95,7 +95,7 @@ public class KickCommand implements CommandExecutor {
             try {
                 page = Integer.parseInt(args[1]);
             } catch (NumberFormatException e) {
-                sender.sendMessage(ChatColor.RED + "Invalid page number.");
+                sender.sendMessage(ColorUtils.translateColorCodes(invalidPageMessage));
                 return true;
             }
 
@@ -168,6 +168,8 @@ public class KickCommand implements CommandExecutor {
         if (!player.isOnline()) {
             ConfigurationSection playerSection = kicksConfig.getConfigurationSection("kicks." + uuid);
             if (playerSection != null) {
+                // The file holds the same reasons as the stored list, so they go into a new list.
+                playerKicks = new ArrayList<>();
                 for (String kickReason : playerSection.getStringList("reasons")) {
                     playerKicks.add(kickReason);
                 }

@@ -111,7 +111,7 @@ public class WarnCommand implements CommandExecutor {
             try {
                 page = Integer.parseInt(args[1]);
             } catch (NumberFormatException e) {
-                sender.sendMessage(ChatColor.RED + "Invalid page number.");
+                sender.sendMessage(ColorUtils.translateColorCodes(invalidPageMessage));
                 return true;
             }
 
