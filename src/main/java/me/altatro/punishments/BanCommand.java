@@ -277,7 +277,7 @@ public class BanCommand implements CommandExecutor, Listener {
             for (int i = 0; i < playerBans.size(); i++) {
                 // Every entry, the first included, starts on a new line prefixed with
                 // pageSeparator.
-                String separator = i == 0 ? "\n" + pageSeparator : "\n" + pageSeparator;
+                String separator = "\n" + pageSeparator;
                 joinedBans += (separator + playerBans.get(i));
             }
             String message = viewBansMessage.replace("%player%", player.getName());

@@ -195,7 +195,7 @@ public class KickCommand implements CommandExecutor {
             playerKicks = playerKicks.subList(startIndex, endIndex);
             String joinedKicks = "";
             for (int i = 0; i < playerKicks.size(); i++) {
-                String separator = i == 0 ? "\n" + pageSeparator : "\n" + pageSeparator;
+                String separator = "\n" + pageSeparator;
                 joinedKicks += (separator + playerKicks.get(i));
             }
             String message = viewKicksMessage.replace("%player%", player.getName());

@@ -226,7 +226,7 @@ public class WarnCommand implements CommandExecutor {
 
         String joinedWarns = "";
         for (int i = 0; i < playerWarns.size(); i++) {
-            String separator = (i == 0) ? "\n" + pageSeparator : "\n" + pageSeparator;
+            String separator = "\n" + pageSeparator;
             joinedWarns += separator + playerWarns.get(i);
         }
 
